@@ -1,0 +1,7 @@
+package com.obvotix.lvbp.core;
+
+public interface TemporadaPeriodoListener<T> {
+
+	public void onTemporadaPeriodoUpdate(T result);
+
+}
