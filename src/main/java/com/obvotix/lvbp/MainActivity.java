@@ -411,7 +411,7 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
 		else
 		{
 			String [] statusArray = LBPVUtils.getStatusApp(tokenArray[0]);
-			if (! LBPVUtils.isStatusAppOK(mContext, tokenArray[0]))
+			if (! LBPVUtils.isStatusAppOK(mContext, statusArray[0]))
 				showAlertDialog(statusArray[1]);
 			if (tokenArray.length>2)
 			{

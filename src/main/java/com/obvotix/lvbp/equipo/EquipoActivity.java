@@ -124,7 +124,7 @@ public class EquipoActivity extends ExpandableListActivity implements
 	    		sb.append("http://www.ligaservicios.example/LBServices/servicio/ServiceHelper.php?")
 	              .append("cmd=").append(Constants.CMD_GET_LIST_TEMPORADA_PERIODO);
 	    		DownloadListTemporadaPeriodoTask downloadTemp =
-	    			new DownloadListTemporadaPeriodoTask(mContext, null);
+	    			new DownloadListTemporadaPeriodoTask(mContext, this);
 	    		// Start the download task
 	    		downloadTemp.execute(new String[]{sb.toString()});
     		}

@@ -132,7 +132,7 @@ public class EstadisticaActivity extends Activity implements AsyncTaskCompleteLi
 				adminUrl.append("http://www.api-host.example/LBServices/servicio/ServiceHelper.php?");
 				adminUrl.append("cmd=").append(Constants.CMD_GET_LIST_TEMPORADA_PERIODO);
 
-				DownloadListTemporadaPeriodoTask downloadTask = new DownloadListTemporadaPeriodoTask(mContext,null);
+				DownloadListTemporadaPeriodoTask downloadTask = new DownloadListTemporadaPeriodoTask(mContext,this);
 				downloadTask.execute(new String[]{adminUrl.toString()});
 			}
 		}

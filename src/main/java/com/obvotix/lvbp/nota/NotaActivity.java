@@ -285,7 +285,7 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 			// and the catch shows the message in the closing dialog.
 			String[] tokenArray = result.split("~");
 			String[] statusApp = LBPVUtils.getStatusApp(tokenArray[0]);
-			if (!LBPVUtils.isStatusAppOK(mContext, tokenArray[0])) {
+			if (!LBPVUtils.isStatusAppOK(mContext, statusApp[0])) {
 				showAlertDialog(statusApp[1]);
 			} else {
 				tokenArray[1] = Utils.trimChars(tokenArray[1]);
