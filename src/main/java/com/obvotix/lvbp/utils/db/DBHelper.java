@@ -173,6 +173,16 @@ public class DBHelper {
 		    	 sb.append(");");	    	 
 		    	 db.execSQL(sb.toString());		    	 
 		    	 
+		    	 sb.setLength(0);
+		    	 sb.append("CREATE TABLE IF NOT EXISTS nota (");
+		    	 sb.append("_id INTEGER PRIMARY KEY,");
+		    	 sb.append("titulo TEXT,");
+		    	 sb.append("texto TEXT,");
+		    	 sb.append("fuente TEXT,");
+		    	 sb.append("fecha_ingreso TEXT");
+		    	 sb.append(");");
+		    	 db.execSQL(sb.toString());
+		    	 
 		     }catch (SQLiteException ex) {
 		         Log.v("DatabaseHelper.onCreate", ex.getMessage());	         
 		     }	    		
