@@ -396,11 +396,11 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
 			cdb.insertEquipos   (tokenArray[2], tokenArray[5]);
 		    cdb.insertTipoJugador(tokenArray[3]);
 		    cdb.insertDimensionTipoJugador(tokenArray[4]);
+		    cdb.insertTemporadaPeriodo(tokenArray[6]);
 		    
+		    // Started once the inserts are done: the task closes the same database when it stores a logo.
 		    DownloadLogosTask dllgstk = new DownloadLogosTask();
 		    dllgstk.execute(tokenArray[5]);
-		    
-		    cdb.insertTemporadaPeriodo(tokenArray[6]);
 
 		    
 		    if (Notificacion.length()>0)

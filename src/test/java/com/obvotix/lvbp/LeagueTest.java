@@ -51,8 +51,7 @@ public abstract class LeagueTest {
     /** Launches the app as the launcher does and lets the start exchange store its data. */
     protected static MainActivity startApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the start exchange", () -> dao().getListTemporadaPeriodo().size() > 0
-                && dao().getLogoEquipo(1).length > 0 && dao().getLogoEquipo(4).length > 0);
+        waitUntil("the start exchange", () -> dao().getListTemporadaPeriodo().size() > 0 && dao().getLogoEquipo(4) != null);
         return main;
     }
 

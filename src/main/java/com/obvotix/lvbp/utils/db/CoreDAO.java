@@ -262,9 +262,10 @@ public class CoreDAO {
 
         try {
 
-            SQLiteDatabase db = mDbHelper.getWriteableDatabase();
-
+            // Read first: getListTemporadaPeriodo closes the helper's database when it is done.
             list = getListTemporadaPeriodo();
+
+            SQLiteDatabase db = mDbHelper.getWriteableDatabase();
 
             ContentValues cv = new ContentValues();
 
