@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -69,6 +70,17 @@ public abstract class LeagueTest {
         assertTrue("no activity started", started != null);
         assertTrue(started.getComponent().getClassName(), screen.getName().equals(started.getComponent().getClassName()));
         return open(screen, started);
+    }
+
+    /**
+     * Opens a tab of a TabActivity: Robolectric's TabHost keeps the tab's intent but starts no
+     * activity for it, so the test starts the one the tab names.
+     */
+    protected static <T extends Activity> T tab(TabActivity host, String title, Class<T> screen) {
+        host.getTabHost().setCurrentTabByTag(title);
+        Intent content = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        assertTrue(content.getComponent().getClassName(), screen.getName().equals(content.getComponent().getClassName()));
+        return open(screen, content);
     }
 
     protected static String dialogMessage() {
