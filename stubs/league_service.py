@@ -94,8 +94,7 @@ def record(key):
     return rec
 
 
-def game_json(g):
-    rec = record(season_of(g))
+def game_json(g, rec):
     started = g['status'] != 'NO INICIADO'
     bases = g.get('bases', ['', '', ''])
     y, m, d = g['fecha'].split('-')
@@ -288,7 +287,8 @@ def cmd_juegos(q):
     else:
         team = int(q.get('idEquipo', '0'))
         games = [g for g in DATA['juegos'] if season_of(g) == key and team in (g['visitante'], g['home'])]
-    return reply([game_json(g) for g in games])
+    rec = record(key)
+    return reply([game_json(g, rec) for g in games])
 
 
 def cmd_resultado(q):

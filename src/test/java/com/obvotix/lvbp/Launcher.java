@@ -1,10 +1,7 @@
 package com.obvotix.lvbp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +24,6 @@ public class Launcher extends LeagueTest {
     @Test
     public void launch() throws Exception {
         MainActivity main = startApp();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
 
         View screen = main.getWindow().getDecorView();
         System.out.println("== " + main.getTitle());
