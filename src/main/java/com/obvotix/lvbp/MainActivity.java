@@ -198,11 +198,11 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
             /* Crea el timer con el url del banner, delay inicial y el periodo */
             try {
                 this.timer = new Timer();
+                // Se crea el handler para desplegar el banner
+                mHandler = new Handler();
                 this.timer.schedule(new downloadBannerTask(this.url), delay,
                         periodo);
 
-                // Se crea el handler para desplegar el banner
-                mHandler = new Handler();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

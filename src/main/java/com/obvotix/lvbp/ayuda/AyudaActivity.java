@@ -154,8 +154,8 @@ public class AyudaActivity extends Activity implements AsyncTaskCompleteListener
             currentPeriod = currentPeriod * 60  * 1000;
 
             timer = new Timer();
-            timer.schedule(new AyudaActivity.downloadBannerTask(url), initDelay, currentPeriod);
             mHandler = new Handler();
+            timer.schedule(new AyudaActivity.downloadBannerTask(url), initDelay, currentPeriod);
         }
     }
 

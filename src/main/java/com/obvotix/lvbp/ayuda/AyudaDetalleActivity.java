@@ -111,9 +111,9 @@ public class AyudaDetalleActivity extends Activity
 			int period = Integer.parseInt(bannerInfo[BANNER_PERIODO])*60*1000;
 			
 			timer = new Timer();
+			mHandler = new Handler();		
 			timer.schedule(new downloadBannerTask(url), initialDelay, period);
 		
-			mHandler = new Handler();		
 		}
 		
 	}// onCreate
@@ -179,9 +179,9 @@ public class AyudaDetalleActivity extends Activity
 			int period = Integer.parseInt(bannerInfo[BANNER_PERIODO])*60*1000;
 			
 			timer = new Timer();
+			mHandler = new Handler();		
 			timer.schedule(new downloadBannerTask(url), initialDelay, period);
 		
-			mHandler = new Handler();		
 		}
 
 	}

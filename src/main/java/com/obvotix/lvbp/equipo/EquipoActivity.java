@@ -234,9 +234,9 @@ public class EquipoActivity extends ExpandableListActivity implements
     	   int period = Integer.parseInt(bannerInfo[BANNER_PERIODO]) * 60 * 1000;
     	   // Timer to handle the periodo
     	   timer = new Timer();
-    	   timer.schedule(new downloadBannerTask(url), initialDelay, period);
     	   // Handle a runnable to update the UI
     	   mHandler = new Handler();
+    	   timer.schedule(new downloadBannerTask(url), initialDelay, period);
     	}
 	}
 

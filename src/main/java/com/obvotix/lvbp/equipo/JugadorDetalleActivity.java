@@ -123,8 +123,8 @@ public class JugadorDetalleActivity extends TabActivity {
 			int period = minutos * 60 * 1000;
 		
 			timer = new Timer();
-			timer.schedule(new downloadBannerTask(url), initialDelay, period);		
 			mHandler = new Handler();
+			timer.schedule(new downloadBannerTask(url), initialDelay, period);		
 		}
 	}
 	

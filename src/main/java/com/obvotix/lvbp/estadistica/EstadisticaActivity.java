@@ -299,8 +299,8 @@ public class EstadisticaActivity extends Activity implements AsyncTaskCompleteLi
 		int period = Integer.parseInt(bannerInfo[BANNER_PERIODO])*60*1000;
 		// scheduling the timer
 		timer = new Timer();
-		timer.schedule(new downloadBannerTask(url), delay, period);
 		mHandler = new Handler();
+		timer.schedule(new downloadBannerTask(url), delay, period);
 		}
 		
 	}

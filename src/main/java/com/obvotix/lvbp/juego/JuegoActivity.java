@@ -552,9 +552,9 @@ public class JuegoActivity extends Activity implements
 			int period = Integer.parseInt(bannerInfo[BANNER_PERIODO]) * 60
 					* 1000;
 			timer = new Timer();
+			mHandler = new Handler();
 			timer.schedule(new downloadBannerTask(url), initialDelay, period);
 
-			mHandler = new Handler();
 		}
 
 		findFecha();

@@ -184,11 +184,11 @@ public class JuegoDetalleActivity extends TabActivity {
 			int period = minutos * 60 * 1000;
 
 			timer = new Timer();
-			timer.schedule(new downloadBannerTask(url), initialDelay, period);
-
 			// Created on the main thread, so Runnables posted from the Timer thread update
 			// ivBanner there.
 			mHandler = new Handler();
+			timer.schedule(new downloadBannerTask(url), initialDelay, period);
+
 		}
 	}
 

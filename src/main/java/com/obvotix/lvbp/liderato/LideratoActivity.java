@@ -224,8 +224,8 @@ public class LideratoActivity extends Activity implements AsyncTaskCompleteListe
 			int initialDelay = Integer.parseInt(bannerInfo[BANNER_INIT_DELAY]) * 60 * 1000;
 			int periodoDelay = Integer.parseInt(bannerInfo[BANNER_PERIODO]) * 60 * 1000;
 			timer= new Timer();
-			timer.schedule(new downloadBannerTask(url), initialDelay, periodoDelay);
 			mHandler = new Handler();
+			timer.schedule(new downloadBannerTask(url), initialDelay, periodoDelay);
 		}
         
     }

@@ -215,8 +215,8 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
             timer = new Timer();
             // The task runs on the timer's own thread, first after initialDelay, then every period
             // milliseconds.
-            timer.schedule(new downloadBannerTask(url),initialDelay,period);
             mHandler = new Handler();
+            timer.schedule(new downloadBannerTask(url),initialDelay,period);
         }
     }
     

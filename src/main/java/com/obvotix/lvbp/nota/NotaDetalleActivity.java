@@ -143,9 +143,9 @@ public class NotaDetalleActivity extends Activity {
         	int period = Integer.parseInt(bannerInfo[BANNER_PERIODO]) * 60 * 1000;
  
         	this.timer = new Timer();
+        	this.mHandler = new Handler();
         	this.timer.schedule(new downloadBannerTask(url), delay, period);
         	
-        	this.mHandler = new Handler();
 		}
 
 	}

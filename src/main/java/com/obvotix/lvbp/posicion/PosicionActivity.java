@@ -177,8 +177,8 @@ public class PosicionActivity extends Activity implements AsyncTaskCompleteListe
 	    	int period=Integer.parseInt(bannerInfo[BANNER_PERIODO]) * 60 * 1000;
 	    	    
 	    	timer=new Timer();
-	    	timer.schedule(new downloadBannerTask(url), initialDelay, period);
 	    	mHandler=new Handler();
+	    	timer.schedule(new downloadBannerTask(url), initialDelay, period);
 		}
 	}
 	

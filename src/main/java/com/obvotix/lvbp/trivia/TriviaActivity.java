@@ -212,8 +212,8 @@ public class TriviaActivity extends Activity implements AsyncTaskCompleteListene
 	      	int initialDelay = minutos * 60 * 1000;
 	      	int period = Integer.parseInt(bannerInfo[BANNER_PERIODO]) * 60 * 1000;
 	      	timer = new Timer();
-		    timer.schedule(new downloadBannerTask(url), initialDelay, period);
 	        mHandler = new Handler();
+		    timer.schedule(new downloadBannerTask(url), initialDelay, period);
         }
     }
 
