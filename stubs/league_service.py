@@ -53,6 +53,10 @@ def season_of(item):
     return item['temporada'], item['periodo']
 
 
+def seasons():
+    return [{'temporada': s['temporada'], 'periodo': s['periodo']} for s in DATA['temporadas']]
+
+
 def season_teams(key):
     for s in DATA['temporadas']:
         if season_of(s) == key:
@@ -168,19 +172,16 @@ def cmd_start(q):
     usuario = [{'email': q.get('email', ''), 'temporada': cur['temporada'], 'periodo': cur['periodo'], 'in_update': 'N',
                 'f_ing': date.today().isoformat(), 'in_activo': 'S', 'f_ing_trivia': '', 'tx_notificacion': DATA['notificacion']}]
     teams = season_teams(season_of(cur))
-    seasons = [{'temporada': s['temporada'], 'periodo': s['periodo']} for s in DATA['temporadas']]
     return '~'.join([json.dumps(parametros), json.dumps(usuario), json.dumps(teams), json.dumps(DATA['tipos_jugador']),
-                     json.dumps(DATA['categorias']), json.dumps([str(t['id']) for t in teams]), json.dumps(seasons)])
+                     json.dumps(DATA['categorias']), json.dumps([str(t['id']) for t in teams]), json.dumps(seasons())])
 
 
 def cmd_fechas(q):
     key = season_key(q)
+    days = {g['fecha'] for g in DATA['juegos'] if season_of(g) == key}
     if q.get('tipo') == 'N':
-        games = {g['fecha'] for g in DATA['juegos'] if season_of(g) == key}
-        first, last = (min(games), max(games)) if games else ('', '')
+        first, last = (min(days), max(days)) if days else ('', '')
         days = {n['fecha'] for n in DATA['notas'] if first <= n['fecha'] <= last}
-    else:
-        days = {g['fecha'] for g in DATA['juegos'] if season_of(g) == key}
     return reply([{'fecha': d} for d in sorted(days)])
 
 
@@ -322,7 +323,7 @@ def cmd_resultado(q):
 
 
 def cmd_temporadas(q):
-    return reply([{'temporada': s['temporada'], 'periodo': s['periodo']} for s in DATA['temporadas']])
+    return reply(seasons())
 
 
 def cmd_ayuda(q):
