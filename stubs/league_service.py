@@ -360,7 +360,8 @@ class Handler(BaseHTTPRequestHandler):
         ads = DATA['banner']['anuncios']
         if q.get('cmd') == '02':
             print('banner click: nbBanner=%s urlBanner=%s' % (q.get('nbBanner', ''), q.get('urlBanner', '')), flush=True)
-            return self.send(gzip.compress(b'OK'), 'text/plain')
+            # The record answers with what it read, so a caller can see that the values arrived whole.
+            return self.send(gzip.compress(' '.join(['OK'] + [q.get(k, '') for k in ('idApp', 'idCanal', 'nbBanner', 'urlBanner')]).encode('utf-8')), 'text/plain')
         ad = ads[int(q.get('idCanal', '0') or 0) % len(ads)]
         body = ad['nombre'].encode('utf-8') + b'~' + ad['url'].encode('ascii') + b'~' + png(ad['color'], 64)
         self.send(gzip.compress(body), 'text/richtext')

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,6 +68,7 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
     private volatile boolean busyFlag;
 	public Handler mHandler;
     private ImageView ivTapa;
+    private View.OnClickListener tapaListener;
     private Timer timer;
 
     @Override
@@ -116,15 +118,13 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
 
                 
                 String url = sbParams.toString();
-                System.out.println("url=" + url);
-                System.out.println("pin=" + au.getDevicePIN());
                 DownLoadTask dt = new DownLoadTask(this);
                 dt.execute(url);
 
             }
             catch (Exception ex)
             {
-                String msg = ex.getMessage().trim();
+                String msg = ex.getMessage() != null ? ex.getMessage().trim() : ex.toString();
                 if (msg.length() > 0)
                     showAlertDialog(msg);
             }
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
 
         ivTapa = (ImageView) findViewById(R.id.ImageView02);
 
-        ivTapa.setOnClickListener(new View.OnClickListener() {
+        tapaListener = new View.OnClickListener() {
 
             public void onClick(View v)
             {
@@ -145,7 +145,8 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
                     startActivity(browserIntent);
                 }
             }
-        });
+        };
+        ivTapa.setOnClickListener(tapaListener);
 
         CoreDAO coreDAO = new CoreDAO(new DBHelper(getApplicationContext()));
 
@@ -246,8 +247,13 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
     public void onConfigurationChanged(Configuration newConfig) 
     {
       super.onConfigurationChanged(newConfig);
+      Drawable banner = ivTapa.getDrawable();
       setLayout();  
       buildMenu();
+      // The new layout has its own banner view: it takes over the banner and its click.
+      ivTapa = (ImageView) findViewById(R.id.ImageView02);
+      ivTapa.setImageDrawable(banner);
+      ivTapa.setOnClickListener(tapaListener);
     }
 
 	/**
@@ -696,16 +702,15 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
 				sb.append("?cmd=").append(Constants.CMD_REGISTER_CLICK);
 				sb.append("&idApp=").append("LBPV");
 				sb.append("&idCanal=").append(99);
-				sb.append("&urlBanner=").append(mUrlTapa);
+				sb.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));
 				sb.append("&nbBanner=").append(nombreBanner);
-				sb.append("&txEmail=").append(au.getEmail());
-				sb.append("&deviceOS=").append(au.getDeviceOS());
-				sb.append("&deviceName=").append(au.getDeviceName());
-				sb.append("&deviceNumber=").append(au.getDevicePhoneNumber());
-				sb.append("&deviceBrand=").append(au.getDeviceBrand());
-				sb.append("&txPinImei=").append(au.getDevicePIN());
+				sb.append("&txEmail=").append(URLEncoder.encode(au.getEmail()));
+				sb.append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+				sb.append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()));
+				sb.append("&deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
+				sb.append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));
+				sb.append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
 
-				System.out.println(sb.toString());
 				DownLoadSaveTask dt = new DownLoadSaveTask();
 				dt.execute(new String[]{sb.toString()});
 			} 
@@ -714,5 +719,14 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
 				showAlertDialog(ex.getMessage());
 			}
 		}	
+	}
+
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -1,6 +1,7 @@
 package com.obvotix.lvbp;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,20 +9,30 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvotix.lvbp.utils.db.CoreDAO;
 import com.obvotix.lvbp.utils.db.DBHelper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the screen tests: they talk to the league service stand-in that `mvn test` brings up. */
@@ -101,6 +112,46 @@ public abstract class LeagueTest {
     protected static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Waits for the screen's banner, taps it on a device whose name has a space and returns what
+     * the app printed of the banner service's answer to the click record, which echoes the
+     * banner's name and link as the service read them. Then closes the screen and checks that
+     * its banner timer ended with it.
+     */
+    protected static String clickBannerAndClose(Activity screen, int bannerId) throws Exception {
+        ImageView banner = screen.findViewById(bannerId);
+        waitUntil("the banner", () -> banner.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 64);
+        ShadowBuild.setModel("Moto G");
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new TeeOutputStream(out, printed), true));
+        String answer;
+        try {
+            banner.performClick();
+            waitUntil("the click record's answer", () -> printed.toString().matches("(?sm).*^(OK|Error:).*"));
+            answer = printed.toString().replaceFirst("(?sm).*^((OK|Error:)[^\n]*).*", "$1").trim();
+        } finally {
+            System.setOut(out);
+        }
+
+        Field field = screen.getClass().getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(screen);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the banner timer of " + screen.getClass().getSimpleName() + " outlives it");
+        } catch (IllegalStateException cancelled) {
+            // cancelled with the screen
+        }
+        return answer;
     }
 
     protected static String text(Activity activity, int id) {

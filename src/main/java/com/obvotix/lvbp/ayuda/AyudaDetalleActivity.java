@@ -178,6 +178,9 @@ public class AyudaDetalleActivity extends Activity
 			int initialDelay = minutos*60*1000;
 			int period = Integer.parseInt(bannerInfo[BANNER_PERIODO])*60*1000;
 			
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			mHandler = new Handler();		
 			timer.schedule(new downloadBannerTask(url), initialDelay, period);
@@ -203,17 +206,16 @@ public class AyudaDetalleActivity extends Activity
 				sb.append("?cmd=").append(Constants.CMD_REGISTER_CLICK);
 				sb.append("&idApp=").append("LBPV");
 				sb.append("&idCanal=").append(8);
-				sb.append("&urlBanner=").append(mUrlTapa);
+				sb.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));
 				sb.append("&nbBanner=").append(nombreBanner);
-				sb.append("&txEmail=").append(au.getEmail());
-				sb.append("&deviceOS=").append(au.getDeviceOS());
-				sb.append("&deviceName=").append(au.getDeviceName());
-				sb.append("&deviceNumber=").append(au.getDevicePhoneNumber());
-				sb.append("&deviceBrand=").append(au.getDeviceBrand());	
+				sb.append("&txEmail=").append(URLEncoder.encode(au.getEmail()));
+				sb.append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+				sb.append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()));
+				sb.append("&deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
+				sb.append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));	
 				
-				sb.append("&txPinImei=").append(au.getDevicePIN());	
+				sb.append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));	
 				
-				System.out.println(sb.toString());
 				
 				DownLoadSaveTask task = new DownLoadSaveTask();
 				task.execute(new String[] { sb.toString() });
@@ -337,7 +339,7 @@ public class AyudaDetalleActivity extends Activity
 					    	int posicion = i;
 					    	
 					    	++i;
-					    	while ((buffer[i] != separador) && (i < buffer.length)) ++i; // encontrar el segundo separador
+					    	while ((i < buffer.length) && (buffer[i] != separador)) ++i; // encontrar el segundo separador
 
 					    	int p = i-posicion-1;
 					    	targetArray = new byte[p];
@@ -391,4 +393,12 @@ public class AyudaDetalleActivity extends Activity
 
 	
 	
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

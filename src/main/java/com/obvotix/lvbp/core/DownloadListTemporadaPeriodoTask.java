@@ -64,6 +64,7 @@ public class DownloadListTemporadaPeriodoTask extends AsyncTask<String, Void, St
 			}
 		}
 		catch(Exception ex){
+			result = "Error:" + ex.getMessage();
 			ex.printStackTrace();
 		}
 		

@@ -26,7 +26,8 @@ public class DownloadTask extends AsyncTask<String, Void, String>{
 		mDlg = new ProgressDialog(mContext);
 	}
 
-	protected void OnPreExecute() 
+	@Override
+	protected void onPreExecute() 
 	{
 		String title = mContext.getResources().getString(R.string.tituloDialogoDownload);
 		String message = mContext.getResources().getString(R.string.msgDialogoDownload);

@@ -16,7 +16,7 @@ import com.obvotix.lvbp.core.model.JugadorDetalleBean;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -99,8 +99,9 @@ public class BiografiaActivity extends Activity {
 		    {
 			InputStream is = new FileInputStream(imagesFolder);
 			ivwFoto.setImageBitmap(BitmapFactory.decodeStream(is));
+			is.close();
 		    }
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 		    e.printStackTrace();
 		}

@@ -460,6 +460,9 @@ public class EquipoActivity extends ExpandableListActivity implements
 				// Convert to model and save in the local database
 		     	temporadaModel = 
 		    		(ArrayList<TemporadaPeriodoBean>)mDAO.updateTemporadaPeriodo(result);
+		     	// The dialog's adapter shows the new list too, so a choice indexes what it shows.
+		     	mTemporadaAdapter.clear();
+		     	mTemporadaAdapter.addAll(temporadaModel);
 			}catch(Exception ex) {
 				// El error se ignora
 			}
@@ -491,7 +494,12 @@ public class EquipoActivity extends ExpandableListActivity implements
 					mEquipoModel = (ArrayList<EquipoBean>)EquipoBean
 							.fromJSONList(tokenArray[1]);
 					mDAO.insertEquipos(tokenArray[1], null);
-					refreshScreen();
+					// A season without teams leaves nothing to pick and asks no more.
+					if (mEquipoModel.isEmpty()) {
+						spinerEquipos.setAdapter(null);
+					} else {
+						refreshScreen();
+					}
 				}
 			}			
 		} catch (Exception ex) {
@@ -596,7 +604,7 @@ public class EquipoActivity extends ExpandableListActivity implements
 					                  
 			    		int pos = 0;
 			    		int longitud;
-			    		while (buffer[pos] != separador && pos < buffer.length)pos++;
+			    		while (pos < buffer.length && buffer[pos] != separador)pos++;
 			    		if (pos != buffer.length) {
 				    		byte[] targetArray = new byte[pos];
 				    		// Obtener el primer campo del text/richtext: nombre del banner
@@ -608,7 +616,7 @@ public class EquipoActivity extends ExpandableListActivity implements
 				    		// Obtener el segundo campo del text/richtext: url del banner
 				    		int posicion = pos;
 				    		pos++;
-				    		while (buffer[pos] != separador && pos < buffer.length)pos++;
+				    		while (pos < buffer.length && buffer[pos] != separador)pos++;
 				    		longitud = pos - posicion - 1;
 				    		targetArray = new byte[longitud];
 				    		System.arraycopy(buffer, posicion+1, targetArray, 0, targetArray.length);
@@ -663,16 +671,15 @@ public class EquipoActivity extends ExpandableListActivity implements
 		       .append("?cmd=").append(Constants.CMD_REGISTER_CLICK)
 		       .append("&idApp=").append("LBPV")
 		       .append("&idCanal=").append(2)
-		       .append("&urlBanner=").append(mUrlTapa)
+		       .append("&urlBanner=").append(URLEncoder.encode(mUrlTapa))
 		       .append("&nbBanner=").append(nombreBanner)
-		       .append("&txEmail=").append(au.getEmail())		       
-		       .append("&deviceOS=").append(au.getDeviceOS())
-		       .append("&deviceName=").append(au.getDeviceName())
-		       .append("&deviceNumber=").append(au.getDevicePhoneNumber())
-		       .append("&deviceBrand=").append(au.getDeviceBrand())
-		       .append("&txPinImei=").append(au.getDevicePIN());
+		       .append("&txEmail=").append(URLEncoder.encode(au.getEmail()))		       
+		       .append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()))
+		       .append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()))
+		       .append("&deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()))
+		       .append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()))
+		       .append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
 	         
-	         System.out.println(sb.toString());
 	         DownLoadSaveTask downloadSaveTask = new DownLoadSaveTask();
 	         downloadSaveTask.execute(new String[]{sb.toString()});
 	        }
@@ -729,4 +736,13 @@ public class EquipoActivity extends ExpandableListActivity implements
 	        	
 	       }
 	    }
+
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -163,7 +163,7 @@ public class JugadorDetalleActivity extends TabActivity {
 						byte[] buffer = Utils.decompress(responseBuffer);
 						int pos = 0;
 					
-						while (buffer[pos] != separador) 
+						while (pos < buffer.length && buffer[pos] != separador) 
 							if (pos < buffer.length)
 								pos++;
 							else
@@ -178,7 +178,7 @@ public class JugadorDetalleActivity extends TabActivity {
 							int posicion = pos;
 							pos++;
 						
-							while (buffer[pos] != separador) 
+							while (pos < buffer.length && buffer[pos] != separador) 
 								if (pos < buffer.length)
 									pos++;
 								else
@@ -267,16 +267,15 @@ public class JugadorDetalleActivity extends TabActivity {
 	    		sb.append("?cmd=").append(Constants.CMD_REGISTER_CLICK);
 	    		sb.append("&idApp=").append("LBPV");
 	    		sb.append("&idCanal=").append(2);
-	    		sb.append("&urlBanner=").append(mUrlTapa);
+	    		sb.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));
 	    		sb.append("&nbBanner=").append(nombreBanner);
-	    		sb.append("&txEmail=").append(au.getEmail());
-	    		sb.append("&deviceOS=").append(au.getDeviceOS());
-	    		sb.append("&deviceName=").append(au.getDeviceName());
-	    		sb.append("&deviceNumber=").append(au.getDevicePhoneNumber());
-	    		sb.append("&deviceBrand=").append(au.getDeviceBrand());
-	    		sb.append("&txPinImei=").append(au.getDevicePIN());
+	    		sb.append("&txEmail=").append(URLEncoder.encode(au.getEmail()));
+	    		sb.append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+	    		sb.append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()));
+	    		sb.append("&deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
+	    		sb.append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));
+	    		sb.append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
 
-	    		System.out.println(sb.toString());
 				
 	    		DownLoadSaveTask task = new DownLoadSaveTask();
 	    		task.execute(new String[] { sb.toString() });
@@ -323,4 +322,13 @@ public class JugadorDetalleActivity extends TabActivity {
 		public void execute(String result) {
 		}
 	}   	
+
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -202,7 +202,7 @@ public class TemporadaActivity extends Activity implements
 				txtK.setText(vida.getK());
 				txtAVEEFE.setText(vida.getAve_mEfe());
 
-			} else {
+			} else if (!mJugadorDetalleList.isEmpty()) {
 				JugadorDetalleBean jugador = mJugadorDetalleList.get(0);
 				if (jugador.getFuente().equals("TR")) {
 					txtVBJGT.setText(jugador.getVb_mJg());
@@ -285,15 +285,17 @@ public class TemporadaActivity extends Activity implements
 						if (s.indexOf("code") == -1) {
 							mFotoJugador = BitmapFactory.decodeByteArray(
 									responseArray, 0, responseArray.length);
-							OutputStream fOut = new FileOutputStream(file);
-							fOut.write(responseArray);
-							fOut.flush();
-							fOut.close();
+							try (OutputStream fOut = new FileOutputStream(file)) {
+								fOut.write(responseArray);
+								fOut.flush();
+							}
 						}
 					} else {
 						result = new String(responseArray);
 					}
 				} catch (Exception ex) {
+					// A failed photo leaves no photo; the next url is still the detail data.
+					first = false;
 					result = "Error:" + ex.getMessage();
 				}
 			}
@@ -328,7 +330,9 @@ public class TemporadaActivity extends Activity implements
 				} else {
 					mEditor.putString("detalle",
 							"");
+					mEditor.commit();
 					mJugadorDetalleList = null;
+					showDetalle();
 				}
 			}
 		} catch (Exception ex) {

@@ -15,11 +15,7 @@ import java.util.ArrayList;
 public class TwitterAdapter extends BaseAdapter{
     private Context mContext;
     private LayoutInflater mInflater;
-    /**
-     * mModel is static, so building another adapter replaces the list that every existing adapter
-     * reads from.
-     */
-    private static ArrayList<TwitterBean> mModel;
+    private ArrayList<TwitterBean> mModel;
     private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
     private SimpleDateFormat formatofecha = new SimpleDateFormat("yyyy-MM-dd");
 

@@ -392,6 +392,9 @@ public class EstadisticaActivity extends Activity implements AsyncTaskCompleteLi
 		if (!result.startsWith("Error")) {
 			try {
 				temporadaModel = (ArrayList<TemporadaPeriodoBean>) mDAO.updateTemporadaPeriodo(result);
+				// The dialog's adapter shows the new list too, so a choice indexes what it shows.
+				mTemporadaAdapter.clear();
+				mTemporadaAdapter.addAll(temporadaModel);
 			} catch (Exception ex) {
 			}
 		}
@@ -414,8 +417,12 @@ public class EstadisticaActivity extends Activity implements AsyncTaskCompleteLi
 			}else{
 		    	mEquipoModel = (ArrayList<EquipoBean>) EquipoBean.fromJSONList(tokenArray[1]);
 		    	mDAO.updateEquipos(tokenArray[1]);
-		    
-		    	refreshScreen();
+		    	// A season without teams leaves nothing to pick and asks no more.
+		    	if (mEquipoModel.isEmpty()) {
+		    		spinerEquipos.setAdapter(null);
+		    	} else {
+		    		refreshScreen();
+		    	}
 			}
 			
 		}catch (Exception ex){
@@ -573,17 +580,16 @@ public class EstadisticaActivity extends Activity implements AsyncTaskCompleteLi
 				adminUrl.append("?cmd=").append(Constants.CMD_REGISTER_CLICK);
 				adminUrl.append("&idApp=").append("LBPV");
 				adminUrl.append("&idCanal=").append(3);
-				adminUrl.append("&urlBanner=").append(mUrlTapa);					
+				adminUrl.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));					
 				adminUrl.append("&nbBanner=").append(nombreBanner);	
-				adminUrl.append("&txEmail=").append(androidUtils.getEmail());
+				adminUrl.append("&txEmail=").append(URLEncoder.encode(androidUtils.getEmail()));
 
-				adminUrl.append("&deviceOS=").append(androidUtils.getDeviceOS());	            
-				adminUrl.append("&deviceName=").append(androidUtils.getDeviceName());	           
-				adminUrl.append("&deviceNumber=").append(androidUtils.getDevicePhoneNumber());	         
-				adminUrl.append("&deviceBrand=").append(androidUtils.getDeviceBrand());
-				adminUrl.append("&txPinImei=").append(androidUtils.getDevicePIN());	           
+				adminUrl.append("&deviceOS=").append(URLEncoder.encode(androidUtils.getDeviceOS()));	            
+				adminUrl.append("&deviceName=").append(URLEncoder.encode(androidUtils.getDeviceName()));	           
+				adminUrl.append("&deviceNumber=").append(URLEncoder.encode(androidUtils.getDevicePhoneNumber()));	         
+				adminUrl.append("&deviceBrand=").append(URLEncoder.encode(androidUtils.getDeviceBrand()));
+				adminUrl.append("&txPinImei=").append(URLEncoder.encode(androidUtils.getDevicePIN()));	           
 
-				System.out.println(adminUrl.toString());
 				
 				DownLoadSaveTask downLoadSaveTask = new DownLoadSaveTask();
 				downLoadSaveTask.execute(new String[]{adminUrl.toString()});
@@ -630,4 +636,12 @@ public class EstadisticaActivity extends Activity implements AsyncTaskCompleteLi
 	}
 	
 	
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class EstadisticaAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private static ArrayList<EstadisticaBean> mModel;
+	private ArrayList<EstadisticaBean> mModel;
 
 	public EstadisticaAdapter(Context mContext, ArrayList<EstadisticaBean> model) {
 		this.mContext = mContext;

@@ -155,8 +155,8 @@ public class JuegoActivity extends Activity implements
 						int separador = '~'; // 7E
 						byte[] buffer = Utils.decompress(responseBuffer);
 						int pos = 0;
-						for (pos = 0; buffer[pos] != separador
-								&& pos < buffer.length; pos++)
+						for (pos = 0; pos < buffer.length
+								&& buffer[pos] != separador; pos++)
 							;
 						if (pos != buffer.length) {
 							byte[] targetArray = new byte[pos];
@@ -165,8 +165,8 @@ public class JuegoActivity extends Activity implements
 							nombreBanner = new String(targetArray);
 							nombreBanner = URLEncoder.encode(nombreBanner);
 							int posicion = pos;
-							for (pos = pos + 1; buffer[pos] != separador
-									&& pos < buffer.length; pos++)
+							for (pos = pos + 1; pos < buffer.length
+									&& buffer[pos] != separador; pos++)
 								;
 							int urlLength = pos - posicion - 1;
 							targetArray = new byte[urlLength];
@@ -376,7 +376,12 @@ public class JuegoActivity extends Activity implements
 				} else {
 					mEquipoList = (ArrayList<EquipoBean>) EquipoBean.fromJSONList(tokenArray[1]);
 					mDAO.updateEquipos(tokenArray[1]);
-					refreshScreen();
+					// A season without teams leaves nothing to pick and asks no more.
+					if (mEquipoList.isEmpty()) {
+						spinerEquipos.setAdapter(null);
+					} else {
+						refreshScreen();
+					}
 				}
 			}
 		} catch (Exception ex) {
@@ -640,9 +645,15 @@ public class JuegoActivity extends Activity implements
 		StringBuilder sb = new StringBuilder(1024);
 		sb.append("http://www.ligaservicios.example/LBServices/servicio/ServiceHelper.php?");
 		if (mBusquedaPorFechaFlag) {
+			if (mFe == null) {
+				return;
+			}
 			sb.append("cmd=").append(Constants.CMD_GET_LIST_JUEGO);
 			sb.append("&fecha=").append(mFe.getFeFecha());
 		} else {
+			if (equipoBean == null) {
+				return;
+			}
 			sb.append("cmd=").append(Constants.CMD_GET_LIST_JUEGO_BY_EQUIPO);
 			sb.append("&idEquipo=").append(equipoBean.getId());
 		}
@@ -693,6 +704,9 @@ public class JuegoActivity extends Activity implements
 			try {
 				temporadaModel = (ArrayList<TemporadaPeriodoBean>) mDAO
 						.updateTemporadaPeriodo(result);
+				// The dialog's adapter shows the new list too, so a choice indexes what it shows.
+				mTemporadaAdapter.clear();
+				mTemporadaAdapter.addAll(temporadaModel);
 			} catch (Exception ex) {
 
 			}
@@ -710,14 +724,14 @@ public class JuegoActivity extends Activity implements
                 sb.append("?cmd=").append(Constants.CMD_REGISTER_CLICK);
                 sb.append("&idApp=").append("LBPV");
                 sb.append("&idCanal=").append(1);
-                sb.append("&urlBanner=").append(mUrlTapa);
+                sb.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));
                 sb.append("&nbBanner=").append(nombreBanner);
-                sb.append("&txEmail=").append(au.getEmail());
-                sb.append("&deviceOS=").append(au.getDeviceOS());
-                sb.append("&deviceName=").append(au.getDeviceName());
-                sb.append("&deviceNumber=").append(au.getDevicePhoneNumber());
-                sb.append("&deviceBrand=").append(au.getDeviceBrand());
-                sb.append("&txPinImei=").append(au.getDevicePIN());
+                sb.append("&txEmail=").append(URLEncoder.encode(au.getEmail()));
+                sb.append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+                sb.append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()));
+                sb.append("&deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
+                sb.append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));
+                sb.append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
                 DownLoadSaveTask task = new DownLoadSaveTask();
                 task.execute(new String[] { sb.toString() });
             } catch (Exception ex) {
@@ -729,8 +743,12 @@ public class JuegoActivity extends Activity implements
 
     private void setFecha(Date fecha) {
         int len = mFechaList.size();
+        if (len == 0) {
+            return;
+        }
         FechaBean fb = mFechaList.get(len - 1);
         Date lastFecha = Utils.getFecha(fb.toString());
+        Date firstFecha = Utils.getFecha(mFechaList.get(0).toString());
         if (lastFecha == null || fecha.after(lastFecha)) {
             spFecha.setSelection(0, true);
             return;
@@ -746,6 +764,9 @@ public class JuegoActivity extends Activity implements
         }
         if (pos != -1) {
             spFecha.setSelection(pos, true);
+        } else if (firstFecha == null || fecha.before(firstFecha)) {
+            // Earlier than every date of the season: its first date.
+            spFecha.setSelection(0, true);
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(fecha);
@@ -753,4 +774,13 @@ public class JuegoActivity extends Activity implements
             setFecha(calendar.getTime());
         }
     }
+
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

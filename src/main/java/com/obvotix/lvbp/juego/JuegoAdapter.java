@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class JuegoAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private static ArrayList<JuegoBean> mModel;
+	private ArrayList<JuegoBean> mModel;
 	private CoreDAO mDAO;
 	private boolean mBusquedaPorFechaFlag;
 
@@ -100,16 +100,19 @@ public class JuegoAdapter extends BaseAdapter {
 
 		JuegoBean bean = mModel.get(position);
 		byte[] logoArray = mDAO.getLogoEquipo(bean.getIdVisitante());
-		// The logo is replaced only when the DAO returns bytes. A null or empty result leaves the
-		// ImageView as it was.
+		// A null or empty result clears the ImageView, which may hold another team's logo.
 		if (logoArray != null && logoArray.length > 0) {
 			holder.imgLogoVis.setImageBitmap(BitmapFactory
 					.decodeByteArray(logoArray, 0, logoArray.length));
+		} else {
+			holder.imgLogoVis.setImageDrawable(null);
 		}
 		logoArray = mDAO.getLogoEquipo(bean.getIdHomeClub());
 		if (logoArray != null && logoArray.length > 0) {
 			holder.imgLogoLoc.setImageBitmap(BitmapFactory
 					.decodeByteArray(logoArray, 0, logoArray.length));
+		} else {
+			holder.imgLogoLoc.setImageDrawable(null);
 		}
 		holder.txtVis.setText(bean.getNbVisitante());
 		// A run count of -1 means there is no score yet, and it is shown as blank.

@@ -157,8 +157,8 @@ public class JuegoBean {
 	 */
 	public static String formatHora(String horaString) {
 		// Turns a 24-hour "H:mm" text into a 12-hour label: "19:30" gives "7:30 p.m.", "12:05"
-		// gives "12:05 m", and "07:30" gives "7:30 a.m.". Hour 0 is not converted, so "00:15"
-		// gives "0:15 a.m.". Everything after the first colon is kept as is. An empty string
+		// gives "12:05 m", and "07:30" gives "7:30 a.m.". Hour 0 is midnight, so "00:15"
+		// gives "12:15 a.m.". Everything after the first colon is kept as is. An empty string
 		// returns "". Null, a text without a colon, or a non-numeric hour throws.
 		String result = "";
 
@@ -175,6 +175,10 @@ public class JuegoBean {
 			if (hora > 12) {
 				sufijo = "p.m.";
 				hora -= 12;
+			}
+
+			if (hora == 0) {
+				hora = 12;
 			}
 
 			StringBuffer sb = new StringBuffer();

@@ -248,19 +248,17 @@ public class JuegoDetalleActivity extends TabActivity {
 				sb.append("?cmd=").append(Constants.CMD_REGISTER_CLICK);
 				sb.append("&idApp=").append("LBPV");
 				sb.append("&idCanal=").append(1);
-				// Only nombreBanner is URL-encoded, at download time; the other values are
-				// appended as they are.
-				sb.append("&urlBanner=").append(mUrlTapa);
+				// nombreBanner is URL-encoded at download time, the other values here.
+				sb.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));
 				sb.append("&nbBanner=").append(nombreBanner);
-				sb.append("&txEmail=").append(au.getEmail());
-				sb.append("&deviceOS=").append(au.getDeviceOS());
-				sb.append("&deviceName=").append(au.getDeviceName());
+				sb.append("&txEmail=").append(URLEncoder.encode(au.getEmail()));
+				sb.append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+				sb.append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()));
 				sb.append("&deviceNumber=").append(
-						au.getDevicePhoneNumber());
-				sb.append("&deviceBrand=").append(au.getDeviceBrand());
-				sb.append("&txPinImei=").append(au.getDevicePIN());
+						URLEncoder.encode(au.getDevicePhoneNumber()));
+				sb.append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));
+				sb.append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
 
-				System.out.println(sb.toString());
 
 				DownLoadSaveTask task = new DownLoadSaveTask();
 				// Passing an array selects AsyncTask.execute(String...). A single String would
@@ -428,5 +426,14 @@ public class JuegoDetalleActivity extends TabActivity {
 				ex.printStackTrace();
 			}
 		}
+	}
+
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

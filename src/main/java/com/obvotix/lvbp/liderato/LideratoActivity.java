@@ -305,6 +305,9 @@ public class LideratoActivity extends Activity implements AsyncTaskCompleteListe
        		try
        		{
        		   temporadaModel=(ArrayList<TemporadaPeriodoBean>) mDAO.updateTemporadaPeriodo(result);	
+       		   // The dialog's adapter shows the new list too, so a choice indexes what it shows.
+       		   mTemporadaAdapter.clear();
+       		   mTemporadaAdapter.addAll(temporadaModel);
         	   mTemporadaAdapter.notifyDataSetChanged();    
        		} 
        		catch (Exception ex)
@@ -538,15 +541,14 @@ public class LideratoActivity extends Activity implements AsyncTaskCompleteListe
     			sb.append("cmd=").append(Constants.CMD_REGISTER_CLICK);
                 sb.append("&idApp=").append("LBPV"); 
                 sb.append("&idCanal=").append(4);
-                sb.append("&urlBanner=").append(mUrlTapa);
+                sb.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));
                 sb.append("&nbBanner=").append(nombreBanner);
-                sb.append("&txEmail=").append(au.getEmail());
-                sb.append("&deviceOS=").append(au.getDeviceOS());
-                sb.append("&deviceName=").append(au.getDeviceName());
-                sb.append("&deviceNumber=").append(au.getDevicePhoneNumber());
-                sb.append("&deviceBrand=").append(au.getDeviceBrand());
-                sb.append("&txPinImei=").append(au.getDevicePIN());
-                System.out.println(sb.toString());
+                sb.append("&txEmail=").append(URLEncoder.encode(au.getEmail()));
+                sb.append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+                sb.append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()));
+                sb.append("&deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
+                sb.append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));
+                sb.append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
                 DownLoadSaveTask task=new DownLoadSaveTask();
                 task.execute(new String[]{sb.toString()});
         	}
@@ -599,4 +601,12 @@ public class LideratoActivity extends Activity implements AsyncTaskCompleteListe
 		}
 	}	
 
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

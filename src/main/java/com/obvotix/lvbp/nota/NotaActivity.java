@@ -157,7 +157,10 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 			
 			public void onClick(View v) {
 				// mFe is set only by a spinner selection, which follows FechaTask filling the
-				// spinner.
+				// spinner; with no date there is nothing to search.
+				if (mFe == null) {
+					return;
+				}
 				fechaString = mFe.getFeFecha().toString();
 				downloadNotas(fechaString);
 			}
@@ -308,8 +311,8 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 	}
 
 	/**
-	 * The click is registered on the banner server before the browser opens. Only nombreBanner is
-	 * URL-encoded. The other values are appended as they are.
+	 * The click is registered on the banner server before the browser opens. Every value is
+	 * URL-encoded; nombreBanner already was, at download time.
 	 */
 	private void saveClick() {
 		if (!AndroidUtils.isInternetAvailable(mContext)) {
@@ -323,14 +326,14 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 				sb.append("cmd=").append(Constants.CMD_REGISTER_CLICK);
 				sb.append("&idApp=").append("LBPV");
 				sb.append("&").append("idCanal=").append(6);
-				sb.append("&").append("urlBanner=").append(mUrlTapa);
+				sb.append("&").append("urlBanner=").append(URLEncoder.encode(mUrlTapa));
 				sb.append("&").append("nbBanner=").append(nombreBanner);
-				sb.append("&").append("txEmail=").append(au.getEmail());
-				sb.append("&").append("deviceOS=").append(au.getDeviceOS());
-				sb.append("&").append("deviceName=").append(au.getDeviceName());
-				sb.append("&").append("deviceNumber=").append(au.getDevicePhoneNumber());
-				sb.append("&").append("deviceBrand=").append(au.getDeviceBrand());
-				sb.append("&").append("txPinImei=").append(au.getDevicePIN());
+				sb.append("&").append("txEmail=").append(URLEncoder.encode(au.getEmail()));
+				sb.append("&").append("deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+				sb.append("&").append("deviceName=").append(URLEncoder.encode(au.getDeviceName()));
+				sb.append("&").append("deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
+				sb.append("&").append("deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));
+				sb.append("&").append("txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
 				NotaActivity.DownLoadSaveTask task = new NotaActivity.DownLoadSaveTask();
 				task.execute(new String[]{sb.toString()});
 			} catch (Exception ex) {
@@ -431,6 +434,9 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 		if (!result.startsWith("Error")) {
 			try {
 				this.temporadaModel = (ArrayList<TemporadaPeriodoBean>) mDAO.updateTemporadaPeriodo(result);
+				// The dialog's adapter shows the new list too, so a choice indexes what it shows.
+				mTemporadaAdapter.clear();
+				mTemporadaAdapter.addAll(temporadaModel);
 			} catch (Exception ex) {
 			}
 		} 
@@ -581,4 +587,12 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 
 	}
   
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -24,6 +24,7 @@ import com.obvotix.lvbp.utils.db.CoreDAO;
 import com.obvotix.lvbp.utils.db.DBHelper;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -198,32 +199,30 @@ public class NotaDetalleActivity extends Activity {
 
 				// url tapa
 				strBuilder.append("&urlBanner=");
-				strBuilder.append(mUrlTapa);		
+				strBuilder.append(URLEncoder.encode(mUrlTapa));		
 
 				// nb tapa
 				strBuilder.append("&nbBanner=");
-				strBuilder.append(nombreBanner);
+				strBuilder.append(URLEncoder.encode(nombreBanner));
 
 				strBuilder.append("&txEmail=");
-				strBuilder.append(au.getEmail());
+				strBuilder.append(URLEncoder.encode(au.getEmail()));
 
 				strBuilder.append("&deviceOS=");
-				strBuilder.append(au.getDeviceOS());
+				strBuilder.append(URLEncoder.encode(au.getDeviceOS()));
 				
 				strBuilder.append("&deviceName=");
-				strBuilder.append(au.getDeviceName());
+				strBuilder.append(URLEncoder.encode(au.getDeviceName()));
 				
 				strBuilder.append("&deviceNumber=");
-				strBuilder.append(au.getDevicePhoneNumber());
+				strBuilder.append(URLEncoder.encode(au.getDevicePhoneNumber()));
 				
 				strBuilder.append("&deviceBrand=");
-				strBuilder.append(au.getDeviceBrand());
+				strBuilder.append(URLEncoder.encode(au.getDeviceBrand()));
 				
 				strBuilder.append("&txPinImei=");
-				strBuilder.append(au.getDevicePIN());
+				strBuilder.append(URLEncoder.encode(au.getDevicePIN()));
 
-				// DEBUG : php mostrar info
-				System.out.println(strBuilder.toString());
 				
 				// ejecutar request
 	        	DownLoadSaveTask downLoad = new DownLoadSaveTask();
@@ -384,4 +383,12 @@ public class NotaDetalleActivity extends Activity {
 		
 	}	
 	
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

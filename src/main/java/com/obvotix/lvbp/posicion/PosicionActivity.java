@@ -228,6 +228,9 @@ public class PosicionActivity extends Activity implements AsyncTaskCompleteListe
 			try{
 				//Recibo una lista JSON con las temporadas y periodos
 				temporadaModel=(ArrayList<TemporadaPeriodoBean>) mDAO.updateTemporadaPeriodo(result);			
+				// The dialog's adapter shows the new list too, so a choice indexes what it shows.
+				mTemporadaAdapter.clear();
+				mTemporadaAdapter.addAll(temporadaModel);
 			}catch(Exception ex){
 			}
 		}			
@@ -468,16 +471,15 @@ public class PosicionActivity extends Activity implements AsyncTaskCompleteListe
 				sb.append("?cmd=").append(Constants.CMD_REGISTER_CLICK);
 				sb.append("&idApp=").append("LBPV");
 				sb.append("&idCanal=").append(7);
-				sb.append("&urlBanner=").append(mUrlTapa);				
+				sb.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));				
 				sb.append("&nbBanner=").append(nombreBanner);
-				sb.append("&txEmail=").append(au.getEmail());
-				sb.append("&deviceOS=").append(au.getDeviceOS());
-				sb.append("&deviceName=").append(au.getDeviceName());
-				sb.append("&deviceNumber=").append(au.getDevicePhoneNumber());
-				sb.append("&deviceBrand=").append(au.getDeviceBrand());
-				sb.append("&txPinImei=").append(au.getDevicePIN());
+				sb.append("&txEmail=").append(URLEncoder.encode(au.getEmail()));
+				sb.append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+				sb.append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()));
+				sb.append("&deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
+				sb.append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));
+				sb.append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
 	    		
-	    		System.out.println(sb.toString());
 	    		
 	    		DownLoadSaveTask task=new DownLoadSaveTask();
 	    		task.execute(new String[]{sb.toString()});	
@@ -520,4 +522,13 @@ public class PosicionActivity extends Activity implements AsyncTaskCompleteListe
 			System.out.println(result);
 		}
 	}	
+
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

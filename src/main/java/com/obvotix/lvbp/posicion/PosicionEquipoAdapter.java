@@ -17,7 +17,7 @@ import com.obvotix.lvbp.utils.db.DBHelper;
 import java.util.ArrayList;
 
 public class PosicionEquipoAdapter extends BaseAdapter {
-	private static ArrayList<PosicionEquipoBean> mModel;	
+	private ArrayList<PosicionEquipoBean> mModel;	
 	private LayoutInflater mInflater;
 	private Context mContext;
 	private CoreDAO mDAO;
@@ -69,6 +69,8 @@ public class PosicionEquipoAdapter extends BaseAdapter {
 		byte[] logoArray=mDAO.getLogoEquipo(bean.getId());
 		if(logoArray!=null && logoArray.length > 0)
 			holder.imgLogo.setImageBitmap(BitmapFactory.decodeByteArray(logoArray, 0, logoArray.length));
+		else
+			holder.imgLogo.setImageDrawable(null);
 		
 		holder.txtEquipo.setText(bean.getNombre());		
 		holder.txtJJ.setText(bean.getJJ());

@@ -361,15 +361,14 @@ public class TriviaActivity extends Activity implements AsyncTaskCompleteListene
 		      	sb.append("?cmd=").append(Constants.CMD_REGISTER_CLICK);
 		      	sb.append("&idApp=").append("LBPV");
 		      	sb.append("&idCanal=").append(5);
-		      	sb.append("&urlBanner=").append(mUrlTapa);
+		      	sb.append("&urlBanner=").append(URLEncoder.encode(mUrlTapa));
 		      	sb.append("&nbBanner=").append(nombreBanner);
-	        	sb.append("&txEmail=").append(au.getEmail());
-	        	sb.append("&deviceOS=").append(au.getDeviceOS());
-	        	sb.append("&deviceName=").append(au.getDeviceName());
-	        	sb.append("&deviceNumber=").append(au.getDevicePhoneNumber());
-	        	sb.append("&deviceBrand=").append(au.getDeviceBrand());
-	        	sb.append("&txPinImei=").append(au.getDevicePIN());
-	        	System.out.println(sb.toString());
+	        	sb.append("&txEmail=").append(URLEncoder.encode(au.getEmail()));
+	        	sb.append("&deviceOS=").append(URLEncoder.encode(au.getDeviceOS()));
+	        	sb.append("&deviceName=").append(URLEncoder.encode(au.getDeviceName()));
+	        	sb.append("&deviceNumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
+	        	sb.append("&deviceBrand=").append(URLEncoder.encode(au.getDeviceBrand()));
+	        	sb.append("&txPinImei=").append(URLEncoder.encode(au.getDevicePIN()));
 		        DownLoadSaveTask task = new DownLoadSaveTask();
 		        task.execute(new String[]{sb.toString()});
 			}
@@ -534,5 +533,14 @@ public class TriviaActivity extends Activity implements AsyncTaskCompleteListene
 			}
 		}
 		
+	}
+
+	/** The banner timer's thread ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

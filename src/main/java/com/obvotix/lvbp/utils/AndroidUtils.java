@@ -122,11 +122,13 @@ public class AndroidUtils {
     	boolean hayConexion = false;
     	ConnectivityManager conMan = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	
-    	//mobile
-    	NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+    	//mobile (a device without a mobile or wifi radio has no NetworkInfo for it)
+    	NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    	NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
     	
     	//wifi
-    	NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+    	NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    	NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
     	// Either mobile or wifi connected or still connecting counts as available; other network
     	// types are not checked.
@@ -166,9 +168,8 @@ public class AndroidUtils {
     	boolean result = true;
     	
     	String userAgentString = getUserAgentString(context);
-    	// Case-sensitive: only lowercase "mobile" in the agent marks a phone; everything else is
-    	// treated as a tablet.
-    	int pos =userAgentString.indexOf("mobile");
+    	// "Mobile" in the agent, in any case, marks a phone; everything else is treated as a tablet.
+    	int pos =userAgentString.toLowerCase().indexOf("mobile");
     	
     	if(pos>-1){
     		result = false;

@@ -89,9 +89,9 @@ public class Utils {
 	
     public static byte[] decompress(byte[] contentBytes) {        
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            // Input must be a complete gzip stream.
-            Utils.copy(new GZIPInputStream(new ByteArrayInputStream(contentBytes)), out);
+        // Input must be a complete gzip stream.
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(contentBytes))) {
+            Utils.copy(in, out);
         } catch (IOException e) {
             e.printStackTrace();
             // IOException is rethrown unchecked and without message; the stack trace is printed

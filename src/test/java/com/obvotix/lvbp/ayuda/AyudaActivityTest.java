@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obvotix.lvbp.LeagueTest;
 import com.obvotix.lvbp.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.Test;
 
 public class AyudaActivityTest extends LeagueTest {
@@ -34,25 +29,14 @@ public class AyudaActivityTest extends LeagueTest {
     }
 
     @Test
-    public void showsTheBannerAndRecordsItsClick() {
+    public void showsTheBannerAndRecordsItsClick() throws Exception {
         startApp();
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new TeeOutputStream(out, printed), true));
-        try {
-            AyudaActivity ayuda = open(AyudaActivity.class);
-            ImageView banner = ayuda.findViewById(R.id.ivBanner);
-            waitUntil("the banner", () -> banner.getDrawable() != null);
+        AyudaActivity ayuda = open(AyudaActivity.class);
+        String promo = "http://www.refrescos-sol.example/promo?origen=liga&canal=app";
 
-            banner.performClick();
-            Intent abierto = shadowOf(ayuda).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, abierto.getAction());
-            assertEquals("http://www.refrescos-sol.example/promo", abierto.getDataString());
-            waitUntil("the recorded click", () -> printed.toString().contains(
-                    "cmd=02&idApp=LBPV&idCanal=8&urlBanner=http://www.refrescos-sol.example/promo&nbBanner=Refrescos+Sol")
-                    && printed.toString().matches("(?sm).*^OK$.*"));
-        } finally {
-            System.setOut(out);
-        }
+        assertEquals("OK LBPV 8 Refrescos Sol " + promo, clickBannerAndClose(ayuda, R.id.ivBanner));
+        Intent abierto = shadowOf(ayuda).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, abierto.getAction());
+        assertEquals(promo, abierto.getDataString());
     }
 }

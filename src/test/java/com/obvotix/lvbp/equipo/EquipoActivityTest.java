@@ -89,4 +89,10 @@ public class EquipoActivityTest extends LeagueTest {
         assertEquals("12", text(temporada, R.id.txtVBJGT));
         assertEquals(".333", text(temporada, R.id.txtAVEEFET));
     }
+
+    @Test
+    public void aPlayersCardRecordsItsBannerClickWhole() throws Exception {
+        assertEquals("OK LBPV 2 Refrescos Sol http://www.refrescos-sol.example/promo?origen=liga&canal=app",
+                clickBannerAndClose(card(1), R.id.ivBanner));
+    }
 }

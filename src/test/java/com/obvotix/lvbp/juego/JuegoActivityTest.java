@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.obvotix.lvbp.LeagueTest;
 import com.obvotix.lvbp.R;
 import com.obvotix.lvbp.core.model.FechaBean;
+import com.obvotix.lvbp.core.model.PitcherBean;
 import com.obvotix.lvbp.juego.finalizado.EstadisticaActivity;
+import com.obvotix.lvbp.juego.finalizado.JugadorEstaditiscaEquipoBean;
 import com.obvotix.lvbp.juego.finalizado.ResultadoActivity;
 import com.obvotix.lvbp.juego.finalizado.ResumenActivity;
 import com.obvotix.lvbp.juego.noiniciado.JuegoNoIniciadoActivity;
@@ -150,5 +152,22 @@ public class JuegoActivityTest extends LeagueTest {
 
         ResenaActivity resena = tab(detalle, "Comentario Preliminar", ResenaActivity.class);
         assertEquals("Mora abre por los Toros ante los Delfines.", text(resena, R.id.txtComentario));
+    }
+
+    @Test
+    public void aGamesDetailRecordsItsBannerClickWhole() throws Exception {
+        assertEquals("OK LBPV 1 Tienda Deportiva http://www.tienda-deportiva.example/ofertas?liga=lvbp&canal=app",
+                clickBannerAndClose(detailOfDate(2, 0), R.id.ivBanner));
+    }
+
+    @Test
+    public void boxScoreAndPitcherTextsParseOrAreRefused() {
+        PitcherBean pitcher = new PitcherBean();
+        pitcher.setPitcher("G: P. Gil (1-1)");
+        assertEquals("G: P. Gil (1-1)", PitcherBean.fromJSON(pitcher.toJSON()).getPitcher());
+        String fila = "{\"equipo_id\":\"%s\",\"tipo\":\"1\",\"#\":7,\"Jugador\":\"A. Rivas\",\"vb\":\"4\",\"c\":\"1\","
+                + "\"h\":\"2\",\"ci\":\"1\",\"bb\":\"0\",\"k\":\"1\",\"AVE\":\".500\",\"orden\":\"1\"}";
+        assertEquals(3, JugadorEstaditiscaEquipoBean.fromJSONList("[" + String.format(fila, "3") + "]").get(0).getIdEquipo());
+        assertEquals(0, JugadorEstaditiscaEquipoBean.fromJSONList("[" + String.format(fila, "") + "]").size());
     }
 }

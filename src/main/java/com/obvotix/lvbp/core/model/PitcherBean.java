@@ -21,14 +21,14 @@ public class PitcherBean {
     }
     
     /**
-     * Stores the value under the key "fecha". If building the object throws, the empty string is
+     * Stores the value under the key "info_pitcher", the one fromJSON reads. If building the object throws, the empty string is
      * returned.
      */
     public String toJSON() {
         String jsonString = "";
         try {
             JSONObject obj = new JSONObject();
-            obj.put("fecha", getPitcher());
+            obj.put("info_pitcher", getPitcher());
             jsonString = obj.toString();
         }
         catch (JSONException e) {

@@ -49,6 +49,12 @@ public class TemporadaPeriodoBean {
         TemporadaPeriodoBean bean = (TemporadaPeriodoBean) obj;
         return (bean.getTemporada().equalsIgnoreCase(getTemporada()) && bean.getPeriodo().equalsIgnoreCase(getPeriodo()));
     }
+
+    /** Equal beans, season and period alike but for case, give the same hash. */
+    @Override
+    public int hashCode() {
+        return (getTemporada().toLowerCase() + " - " + getPeriodo().toLowerCase()).hashCode();
+    }
     
     @Override
     public String toString() {

@@ -88,8 +88,8 @@ public class JugadorEstaditiscaEquipoBean {
 
 	public void setEquipo_id(String equipo_id) {
 		this.mEquipo_id = equipo_id;
-		// Parses unconditionally, so null or non-numeric text throws NumberFormatException, which
-		// fromJSON does not catch.
+		// Parses unconditionally, so null or non-numeric text throws NumberFormatException; fromJSON
+		// then returns null.
 		this.mIdEquipo = Integer.parseInt(equipo_id);
 	}
 
@@ -200,8 +200,8 @@ public class JugadorEstaditiscaEquipoBean {
 	}
 
 	/**
-	 * Every key is required and case-sensitive. A missing key or a value of the wrong type returns
-	 * null instead of a bean.
+	 * Every key is required and case-sensitive. A missing key, a value of the wrong type or an
+	 * equipo_id that is not a number returns null instead of a bean.
 	 */
 	public static JugadorEstaditiscaEquipoBean fromJSON(String jsonString) {
 		System.out.println("String: "+jsonString);
@@ -221,7 +221,7 @@ public class JugadorEstaditiscaEquipoBean {
 			bean.setAve_mEfe(obj.getString("AVE"));
 			bean.setOrden(obj.getString("orden"));
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			bean = null;
 		}
 		return bean;

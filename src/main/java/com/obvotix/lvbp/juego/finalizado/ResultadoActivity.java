@@ -291,9 +291,10 @@ public class ResultadoActivity extends Activity implements
 									+ jugadas.getTercera());
 						}
 						
-						// For a finished game the pitcher summary from token 3 is shown in the
-						// summary field.
-						if (JuegoBean.STATUS_JUEGO_FINALIZADO.equalsIgnoreCase(this.mJuegoBean.getStatus())) {
+						// For a finished game the pitcher summary from token 3, when the reply has
+						// one, is shown in the summary field.
+						if (JuegoBean.STATUS_JUEGO_FINALIZADO.equalsIgnoreCase(this.mJuegoBean.getStatus())
+								&& tokenArray.length > 3) {
 							PitcherBean mPitcher = PitcherBean.fromJSON(tokenArray[3]);
 							this.txtResumen.setText(mPitcher.getPitcher());
 						}

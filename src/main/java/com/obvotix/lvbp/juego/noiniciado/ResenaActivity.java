@@ -32,8 +32,8 @@ public class ResenaActivity extends Activity
         TextView txtComentario = (TextView) this.findViewById(R.id.txtComentario);
 
         txtEquipos.setText(mJuegoBean.getNbVisitante() + " vs " + mJuegoBean.getNbHomeClub());
-        // Unlike the pregame screen, this one shows the final time next to the date.
-        txtFechaHora.setText(mJuegoBean.getFecha() + " " + mJuegoBean.getHoraFinal());
+        // The game has not started: its start time goes next to the date.
+        txtFechaHora.setText(mJuegoBean.getFecha() + " " + mJuegoBean.getHoraInicio());
         txtStadiumCiudad.setText(mJuegoBean.getStadium() + ", " + mJuegoBean.getCiudad());
 
         String comentario = mJuegoBean.getComentarioInicial();

@@ -362,8 +362,6 @@ public class CoreDAO {
                 if (id.equalsIgnoreCase("periodo")) {
 
                     result.setPeriodo(value);
-
-                    break;
                 }
             }
 

@@ -27,7 +27,8 @@ public class DBHelper {
 	}		
 	
 	/**
-	 * Only the database opened here is tracked in mDb and closed by close().
+	 * The database opened here is kept in mDb; close() closes the helper's database, which a
+	 * getter may have reopened since.
 	 */
 	public DBHelper open() throws Exception {
 		mDb = mDbHelper.getWritableDatabase();
@@ -61,7 +62,7 @@ public class DBHelper {
 	
 	public void close() throws Exception {
 		if (mDb != null) {
-			mDb.close();
+			mDbHelper.close();
 		}
 	}		
 
