@@ -102,7 +102,7 @@ public class AyudaActivity extends Activity implements AsyncTaskCompleteListener
             @Override
             public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
 
-                AyudaBean info = (AyudaBean) mAyudaModel.get(position);
+                AyudaBean info = mAyudaModel.get(position);
 
                 Intent intent = new Intent(AyudaActivity.this, AyudaDetalleActivity.class);
                 intent.putExtra("titulo", info.getTitulo());

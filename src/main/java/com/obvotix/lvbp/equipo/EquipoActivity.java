@@ -166,7 +166,7 @@ public class EquipoActivity extends ExpandableListActivity implements
 		spinerEquipos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int pos, long id) {
-				mEquipoBean = (EquipoBean) mEquipoModel.get(pos);
+				mEquipoBean = mEquipoModel.get(pos);
 				setListAdapter(null);
 			}
 			public void onNothingSelected(AdapterView<?> parent) {

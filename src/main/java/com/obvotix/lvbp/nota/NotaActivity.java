@@ -170,7 +170,7 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 			private Intent detalleIntent;
 			public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {		
 				// position indexes mNotaModel, the same list refreshList gave to the adapter.
-				NotaBean bean = (NotaBean)mNotaModel.get(position);
+				NotaBean bean = mNotaModel.get(position);
 				detalleIntent = new Intent(NotaActivity.this,NotaDetalleActivity.class);
 				detalleIntent.putExtra("titulo", bean.getTitulo());
 				detalleIntent.putExtra("texto", bean.getTexto());
@@ -202,7 +202,7 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
         }
         if (conBanners) {
         	StringBuilder sb = new StringBuilder(1024);
-        	sb.append((String)bannerInfo[BANNER_SERVER]).append("?");
+        	sb.append(bannerInfo[BANNER_SERVER]).append("?");
         	sb.append("cmd=").append("00");
         	sb.append("&idApp=").append("LBPV");
         	sb.append("&bt=").append("B");
@@ -210,9 +210,9 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
         	url = sb.toString();
         	System.out.println(url);
             // delay y periodo
-            int initialDelay = Integer.parseInt((String) bannerInfo[NotaActivity.BANNER_INIT_DELAY]);
+            int initialDelay = Integer.parseInt(bannerInfo[NotaActivity.BANNER_INIT_DELAY]);
             initialDelay = initialDelay * 60 * 1000; 
-            int period = Integer.parseInt((String) bannerInfo[NotaActivity.BANNER_PERIODO]);
+            int period = Integer.parseInt(bannerInfo[NotaActivity.BANNER_PERIODO]);
             period = period * 60 * 1000;
             //Nuevo Banner
             timer = new Timer();
@@ -322,7 +322,7 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 				StringBuilder sb = new StringBuilder(1024);	
 				AndroidUtils au = new AndroidUtils(mContext);
 				// Arma url
-				sb.append((String)bannerInfo[BANNER_SERVER]).append("?");
+				sb.append(bannerInfo[BANNER_SERVER]).append("?");
 				sb.append("cmd=").append(Constants.CMD_REGISTER_CLICK);
 				sb.append("&idApp=").append("LBPV");
 				sb.append("&").append("idCanal=").append(6);

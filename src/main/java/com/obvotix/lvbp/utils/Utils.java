@@ -60,8 +60,7 @@ public class Utils {
 			DateFormat formatter; 
 			// Returns null when the text does not parse as dd/MM/yyyy instead of throwing.
 			formatter = new SimpleDateFormat("dd/MM/yyyy");	    
-			Date date = (Date) formatter.parse(fechaString);
-			result = date;
+			result = formatter.parse(fechaString);
 			
 		} catch (Exception e) {
 		}
