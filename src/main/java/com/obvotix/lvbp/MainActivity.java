@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
                 sbParams.append("&devicenumber=").append(URLEncoder.encode(au.getDevicePhoneNumber()));
                 sbParams.append("&devicepin=").append(URLEncoder.encode(au.getDevicePIN()));
                 sbParams.append("&devicebrand=").append(URLEncoder.encode(au.getDeviceBrand()));
-                sbParams.append("&appversion=").append("20100927");
+                sbParams.append("&appversion=").append(Constants.APP_VERSION);
                 sbParams.append("&downloadAlways=").append(initApp);
 
                 

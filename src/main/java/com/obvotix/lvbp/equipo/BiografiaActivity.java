@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvotix.lvbp.R;
+import com.obvotix.lvbp.core.Constants;
 import com.obvotix.lvbp.core.model.JugadorBean;
 import com.obvotix.lvbp.core.model.JugadorDetalleBean;
 
@@ -52,9 +53,9 @@ public class BiografiaActivity extends Activity {
 	    	jsonString = extras.getString("jugador");
 	    	mJugadorBean = JugadorBean.fromJSON(jsonString);
 
-	        // Reads the "detalle" entry of "LBPVPrefs". It defaults to an empty string when
-	        // absent.
-	        SharedPreferences prefs = this.getSharedPreferences("LBPVPrefs", Context.MODE_PRIVATE);
+	        // Reads the "detalle" entry of the app's preferences. It defaults to an empty string
+	        // when absent.
+	        SharedPreferences prefs = this.getSharedPreferences(Constants.PREFS_LBPV, Context.MODE_PRIVATE);
 	        jsonString = prefs.getString("detalle", "");
 	        mJugadorDetalleList = (ArrayList<JugadorDetalleBean>) JugadorDetalleBean.fromJSONList(jsonString);   	
 	        // An empty list becomes null, so the single null check in showDetalle also skips the

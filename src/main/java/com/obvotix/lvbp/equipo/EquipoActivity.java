@@ -211,11 +211,11 @@ public class EquipoActivity extends ExpandableListActivity implements
     	CoreDAO tempDAO = new CoreDAO(new DBHelper(this.getApplicationContext()));
     	bannerInfo = tempDAO.getBannerInfo();
     	boolean funcionar = true;
-    	if (bannerInfo[0].length()==0){
+    	if (bannerInfo[BANNER_SERVER].length()==0){
     		// Si no hay info de servidor, no existe el servicio
     		funcionar = false;
     	}else{
-    		if ("00".equals(bannerInfo[3])){
+    		if ("00".equals(bannerInfo[BANNER_STATUS])){
     			funcionar = false;
     		}
     	}
@@ -287,19 +287,19 @@ public class EquipoActivity extends ExpandableListActivity implements
 				null, null, null));
 		for (JugadorBean jugador: mJugadorModel) {
             switch (posicion) {
-            case 0: if ("PI".equalsIgnoreCase(jugador.getGrupo())){
+            case 0: if (JugadorBean.GRUPO_PITCHER.equalsIgnoreCase(jugador.getGrupo())){
             	       xx.add(jugador);
                     }
                     break;
-            case 1: if ("CA".equalsIgnoreCase(jugador.getGrupo())) {
+            case 1: if (JugadorBean.GRUPO_CATCHER.equalsIgnoreCase(jugador.getGrupo())) {
             	       xx.add(jugador);
                     }
                     break;
-            case 2: if ("IN".equalsIgnoreCase(jugador.getGrupo())) {
+            case 2: if (JugadorBean.GRUPO_INFIELD.equalsIgnoreCase(jugador.getGrupo())) {
             	        xx.add(jugador); 
                     }
                     break;
-            case 3: if ("OU".equalsIgnoreCase(jugador.getGrupo())){
+            case 3: if (JugadorBean.GRUPO_OUTFIELD.equalsIgnoreCase(jugador.getGrupo())){
             	    xx.add(jugador);
                     }
                     break;

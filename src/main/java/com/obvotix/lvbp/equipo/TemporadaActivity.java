@@ -81,7 +81,7 @@ public class TemporadaActivity extends Activity implements
 
 		mContext = getApplicationContext();
 		SharedPreferences settings = getSharedPreferences(
-				"LBPVPrefs", 0);
+				Constants.PREFS_LBPV, Context.MODE_PRIVATE);
 		mEditor = settings.edit();
 
 		Bundle extras = getIntent().getExtras();
@@ -156,7 +156,7 @@ public class TemporadaActivity extends Activity implements
 	private void showDetalle() {
 		if (mFotoJugador != null)
 			ivwFoto.setImageBitmap(mFotoJugador);
-		if ("P".equalsIgnoreCase(mJugadorBean.getPos())) {
+		if (JugadorBean.JUGADOR_PITCHER.equalsIgnoreCase(mJugadorBean.getPos())) {
 			txtTituloVBJGT.setText("JG");
 			txtTituloCJPT.setText("JP");
 			txtTituloHIPT.setText("IP");

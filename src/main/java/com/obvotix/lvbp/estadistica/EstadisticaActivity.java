@@ -223,7 +223,7 @@ public class EstadisticaActivity extends Activity implements AsyncTaskCompleteLi
 		ibBusca.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				if (1 == mTipoJugadorBean.getId()){
+				if (TipoJugadorBean.TIPO_BATEADOR == mTipoJugadorBean.getId()){
 					txtTituloTipoJugador.setText("Bateador");
 					txtDim1.setText("VB");
 					txtDim2.setText("C");
@@ -232,7 +232,7 @@ public class EstadisticaActivity extends Activity implements AsyncTaskCompleteLi
 					txtDim5.setText("BB");
 					txtDim6.setText("K");
 					txtDim7.setText("AVE");
-				}else if (2 == mTipoJugadorBean.getId()){
+				}else if (TipoJugadorBean.TIPO_LANZADOR == mTipoJugadorBean.getId()){
 					txtTituloTipoJugador.setText("Lanzador");
 					txtDim1.setText("JG");
 					txtDim2.setText("JP");

@@ -584,8 +584,8 @@ public class JuegoActivity extends Activity implements
 	private void findFecha() {
 		StringBuilder sb = new StringBuilder(1024);
 		sb.append("http://www.ligaservicios.example/LBServices/servicio/ServiceHelper.php?").append("cmd=")
-				.append("96");
-		sb.append("&tipo=").append("F");
+				.append(Constants.CMD_GET_LIST_FECHA_BY_TEMPORADA_PERIODO);
+		sb.append("&tipo=").append(Constants.CMD_FECHA_JUEGO);
 		sb.append("&temporada=").append(mUserTemporadaPeriodo.getTemporada());
 		sb.append("&periodo=").append(mUserTemporadaPeriodo.getPeriodo());
 		FechaTask task = new FechaTask();

@@ -133,7 +133,7 @@ public class JuegoAdapter extends BaseAdapter {
 			String status=bean.getInfo();
 			// Statuses starting with "SUSPENDIDO" are shortened to "Susp.", but only for innings
 			// up to 9.
-			if (status.startsWith("SUSPENDIDO"))
+			if (status.startsWith(JuegoBean.STATUS_JUEGO_SUSPENDIDO))
 					status="Susp.";					
             holder.txtInfo.setText(status);
 		}

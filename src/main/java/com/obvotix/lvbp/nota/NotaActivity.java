@@ -193,7 +193,7 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
         bannerInfo = new CoreDAO(new DBHelper(this.getApplicationContext())).getBannerInfo();
         boolean conBanners = true;
         // An empty server entry means no banner configuration is stored, so no timer is started.
-        if (bannerInfo [0].length() == 0) {
+        if (bannerInfo[BANNER_SERVER].length() == 0) {
         	conBanners = false;
         }else{
         	if ("00".equals(bannerInfo[BANNER_STATUS])){	// bit de enc/apaga la seccion de publicidad desde el server;
@@ -235,8 +235,8 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 	 */
 	private void findFecha() {
 		StringBuilder sb = new StringBuilder(1024);
-		sb.append("http://www.service.example/LBServices/servicio/ServiceHelper.php?").append("cmd=").append("96");
-		sb.append("&tipo=").append("N");
+		sb.append("http://www.service.example/LBServices/servicio/ServiceHelper.php?").append("cmd=").append(Constants.CMD_GET_LIST_FECHA_BY_TEMPORADA_PERIODO);
+		sb.append("&tipo=").append(Constants.CMD_FECHA_NOTA);
 		sb.append("&temporada=").append(mUserTemporadaPeriodo.getTemporada());
 		sb.append("&periodo=").append(mUserTemporadaPeriodo.getPeriodo());
 		FechaTask task = new FechaTask();
@@ -294,8 +294,7 @@ public class NotaActivity extends Activity implements AsyncTaskCompleteListener<
 				tokenArray[1] = Utils.trimChars(tokenArray[1]);
 				mNotaModel = (ArrayList<NotaBean>) NotaBean.fromJSONList(tokenArray[1]);
 				if(mNotaModel.isEmpty()){
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(this, "No hay datos. Seleccione otra fecha ", 1).show();
+					Toast.makeText(this, "No hay datos. Seleccione otra fecha ", Toast.LENGTH_LONG).show();
 				}
 				else{
 					refreshList();

@@ -93,8 +93,8 @@ public class EstadisticaBean {
             // while "123" stays "123".
             String[] __da = new String[7];
             
-            // Only 1 selects the batter keys; every other value reads the pitcher keys.
-            if (1 == idTipoJugador)
+            // Only the batter type selects the batter keys; every other value reads the pitcher keys.
+            if (TipoJugadorBean.TIPO_BATEADOR == idTipoJugador)
             {
             	// Bateadores
 	            __da[0] = StringUtils.leftPad(jsonObject.getString("vb"), 3);

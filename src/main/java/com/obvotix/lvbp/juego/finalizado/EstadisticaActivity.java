@@ -217,15 +217,16 @@ public class EstadisticaActivity extends ExpandableListActivity implements Async
 	}
 
 	/**
-	 * Type 1 gives the batting header plus batters, and type 2 the pitching header plus pitchers.
-	 * Any other type gives an empty list, so its group has no children, not even a header.
+	 * The batter type gives the batting header plus batters, and the pitcher type the pitching
+	 * header plus pitchers. Any other type gives an empty list, so its group has no children, not
+	 * even a header.
 	 */
-	private ArrayList<JugadorEstaditiscaEquipoBean> getJugadorList(int i) {
+	private ArrayList<JugadorEstaditiscaEquipoBean> getJugadorList(int idTipoJugador) {
 		ArrayList<JugadorEstaditiscaEquipoBean> model = new ArrayList<JugadorEstaditiscaEquipoBean>();
 		model.retainAll(model);
 
-		switch (i) {
-		case 1:
+		switch (idTipoJugador) {
+		case TipoJugadorBean.TIPO_BATEADOR:
 			// Cabeceras
 			JugadorEstaditiscaEquipoBean cabecera = new JugadorEstaditiscaEquipoBean(
 					null, null, 0, "Nombre", "VB", "C", "H", "CI", "BB", "K",
@@ -233,19 +234,19 @@ public class EstadisticaActivity extends ExpandableListActivity implements Async
 			model.add(cabecera);
 			for (JugadorEstaditiscaEquipoBean jugadorEstaditiscaEquipoBean : modelJugadoresByEquipo) {
 				// The type id is compared as text against the bean's tipo, so 1 matches "1".
-				if (String.valueOf(i).equalsIgnoreCase(
+				if (String.valueOf(idTipoJugador).equalsIgnoreCase(
 						jugadorEstaditiscaEquipoBean.getTipo())) {
 					model.add(jugadorEstaditiscaEquipoBean);
 				}
 			}
 			break;
-		case 2:
+		case TipoJugadorBean.TIPO_LANZADOR:
 			// Cabeceras
 			cabecera = new JugadorEstaditiscaEquipoBean(null, null, 0,
 					"Nombre", "JG", "JP", "IP", "CL", "BB", "K", "EFE", null);
 			model.add(cabecera);
 			for (JugadorEstaditiscaEquipoBean jugadorEstaditiscaEquipoBean : modelJugadoresByEquipo) {
-				if (String.valueOf(i).equalsIgnoreCase(
+				if (String.valueOf(idTipoJugador).equalsIgnoreCase(
 						jugadorEstaditiscaEquipoBean.getTipo())) {
 					model.add(jugadorEstaditiscaEquipoBean);
 				}

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obvotix.lvbp.ayuda.AyudaBean;
+import com.obvotix.lvbp.core.Constants;
 import com.obvotix.lvbp.core.model.DimensionTipoJugadorBean;
 import com.obvotix.lvbp.core.model.EquipoBean;
 import com.obvotix.lvbp.core.model.ParametroBean;
@@ -177,7 +178,7 @@ public class CoreDAO {
             StringBuilder sb = new StringBuilder(1024);
 
             sb.append("SELECT fecha FROM fechas where id=");
-            sb.append("'").append("01").append("'");
+            sb.append("'").append(Constants.FEC_ULT_ACT_LIST_TEMPORADA_PERIODO).append("'");
 
             Cursor cur = db.rawQuery(sb.toString(), null);
 
