@@ -405,8 +405,8 @@ public class MainActivity extends Activity implements AsyncTaskCompleteListener<
 		    cdb.insertTemporadaPeriodo(tokenArray[6]);
 		    
 		    // Started once the inserts are done: the task closes the same database when it stores a logo.
-		    DownloadLogosTask dllgstk = new DownloadLogosTask();
-		    dllgstk.execute(tokenArray[5]);
+		    DownloadLogosTask logosTask = new DownloadLogosTask();
+		    logosTask.execute(tokenArray[5]);
 
 		    
 		    if (Notificacion.length()>0)

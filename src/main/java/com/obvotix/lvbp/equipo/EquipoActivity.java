@@ -281,31 +281,31 @@ public class EquipoActivity extends ExpandableListActivity implements
 	
 	@SuppressWarnings("unchecked")
 	private ArrayList<JugadorBean> getJugadores(int posicion) { 
-		ArrayList<JugadorBean> xx = new ArrayList<JugadorBean>();
-		xx.add(new JugadorBean (1,"Jugador", null, "Pos", null,
+		ArrayList<JugadorBean> jugadores = new ArrayList<JugadorBean>();
+		jugadores.add(new JugadorBean (1,"Jugador", null, "Pos", null,
 				"Batea", "Lanza", "Alto", "Peso", "Edad",
 				null, null, null));
 		for (JugadorBean jugador: mJugadorModel) {
             switch (posicion) {
             case 0: if (JugadorBean.GRUPO_PITCHER.equalsIgnoreCase(jugador.getGrupo())){
-            	       xx.add(jugador);
+            	       jugadores.add(jugador);
                     }
                     break;
             case 1: if (JugadorBean.GRUPO_CATCHER.equalsIgnoreCase(jugador.getGrupo())) {
-            	       xx.add(jugador);
+            	       jugadores.add(jugador);
                     }
                     break;
             case 2: if (JugadorBean.GRUPO_INFIELD.equalsIgnoreCase(jugador.getGrupo())) {
-            	        xx.add(jugador); 
+            	        jugadores.add(jugador); 
                     }
                     break;
             case 3: if (JugadorBean.GRUPO_OUTFIELD.equalsIgnoreCase(jugador.getGrupo())){
-            	    xx.add(jugador);
+            	    jugadores.add(jugador);
                     }
                     break;
             }
 		}
-		return xx;
+		return jugadores;
 		
 	}
 

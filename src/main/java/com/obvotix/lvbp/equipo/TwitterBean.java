@@ -41,27 +41,27 @@ public class TwitterBean {
 	@Override
 	public String toString() {
 		// Date and message are joined with no separator between them.
-		StringBuilder mSb = new StringBuilder(getmFecha());
-		mSb.append(getmMsg());
-		return mSb.toString();
+		StringBuilder sb = new StringBuilder(getmFecha());
+		sb.append(getmMsg());
+		return sb.toString();
 	}
 	
 	/**
 	 * Returns an empty string instead of throwing if the JSON object cannot be built.
 	 */
 	public String toJSON(){
-		JSONObject mObj = null;
-		String mResultado = "";
+		JSONObject obj = null;
+		String result = "";
 		try {
-			mObj = new JSONObject();
-			mObj.put("fecha", getmFecha());
-			mObj.put("msg", getmMsg());
+			obj = new JSONObject();
+			obj.put("fecha", getmFecha());
+			obj.put("msg", getmMsg());
 			
-			mResultado = mObj.toString();
+			result = obj.toString();
 		} catch (JSONException e) {
 
 		}
-		return mResultado;
+		return result;
 	}
 	
 	/**
@@ -69,16 +69,16 @@ public class TwitterBean {
 	 * check for null.
 	 */
 	public static TwitterBean fromJSON(String pJson){
-		TwitterBean mImprontaAlerta = new TwitterBean();
+		TwitterBean bean = new TwitterBean();
 		try {
-			JSONObject mObj = new JSONObject(pJson);
-			mImprontaAlerta.setmFecha(mObj.getString("fecha"));
+			JSONObject obj = new JSONObject(pJson);
+			bean.setmFecha(obj.getString("fecha"));
 
-			mImprontaAlerta.setmMsg(mObj.getString("msg"));
+			bean.setmMsg(obj.getString("msg"));
 		} catch (JSONException e) {
-			mImprontaAlerta = null;
+			bean = null;
 		}
-		return mImprontaAlerta;
+		return bean;
 	}
 	
 	/**
@@ -86,29 +86,29 @@ public class TwitterBean {
 	 * gives an empty list.
 	 */
 	public static List<TwitterBean> fromJSONList(String pJson)	{
-		List<TwitterBean> mListaImpronta = new ArrayList<TwitterBean>();
-		TwitterBean mImprontaAlerta;
+		List<TwitterBean> results = new ArrayList<TwitterBean>();
+		TwitterBean bean;
 		try {
 			if (pJson.length() > 0 ){
-				JSONArray mArrayJson = new JSONArray(pJson);
-				int i = 0, length = mArrayJson.length();
+				JSONArray jsonArray = new JSONArray(pJson);
+				int i = 0, length = jsonArray.length();
 				while(i< length){
 					// Each element is read as text and parsed again by fromJSON.
-					mImprontaAlerta = TwitterBean.fromJSON(mArrayJson.getString(i++));
-					if (mImprontaAlerta != null) 
-						mListaImpronta.add(mImprontaAlerta);
+					bean = TwitterBean.fromJSON(jsonArray.getString(i++));
+					if (bean != null) 
+						results.add(bean);
 					else {
 						// one invalid element discards the whole list
-						mListaImpronta.removeAll(mListaImpronta);
+						results.removeAll(results);
 						break;
 					}
 				}
 			}
 		} catch (JSONException e) {
 			System.out.println(e.toString());
-			mListaImpronta.clear();
+			results.clear();
 		}
-		return mListaImpronta;
+		return results;
 	}
 
 }

@@ -227,10 +227,10 @@ public class IningBean {
 	 * This is all-or-nothing. If the text is not a JSON object or any of the 17 keys is missing,
 	 * the result is null, never a partly filled bean.
 	 */
-	public static IningBean fromJSON(String obj) {
+	public static IningBean fromJSON(String jsonString) {
 		IningBean ret = new IningBean();
 		try {
-			JSONObject jsonObject = new JSONObject(obj);
+			JSONObject jsonObject = new JSONObject(jsonString);
 			
 			ret.setIdGame(jsonObject.getString("idGame"));
 			// The key is spelled "nro_inning" even though the field is Nro_ining. The key has to
@@ -262,12 +262,12 @@ public class IningBean {
 	 * array, or when any element fails to parse. A null argument throws NullPointerException at
 	 * length().
 	 */
-	public static List<IningBean> fromJSONList(String obj) {
+	public static List<IningBean> fromJSONList(String jsonString) {
 		List<IningBean> listadoRet = new ArrayList<IningBean>();
-		if (obj.length() > 0) {
+		if (jsonString.length() > 0) {
 			IningBean b = null;
 			try {
-				JSONArray arr = new JSONArray(obj);
+				JSONArray arr = new JSONArray(jsonString);
 				int max = arr.length();
 				for(int x=0; x<max; x++) {
 					// Each element is read back as JSON text and parsed again by fromJSON.

@@ -91,30 +91,30 @@ public class EstadisticaBean {
             // Always seven columns in display order for either player type. leftPad adds leading
             // spaces up to the width and never cuts longer values: "7" at width 2 becomes " 7",
             // while "123" stays "123".
-            String[] __da = new String[7];
+            String[] dimensionArray = new String[7];
             
             // Only the batter type selects the batter keys; every other value reads the pitcher keys.
             if (TipoJugadorBean.TIPO_BATEADOR == idTipoJugador)
             {
             	// Bateadores
-	            __da[0] = StringUtils.leftPad(jsonObject.getString("vb"), 3);
-	            __da[1] = StringUtils.leftPad(jsonObject.getString("ca"), 2);
-	            __da[2] = StringUtils.leftPad(jsonObject.getString("h"), 2);
-	            __da[3] = StringUtils.leftPad(jsonObject.getString("ci"), 2);
-	            __da[4] = StringUtils.leftPad(jsonObject.getString("hr"), 2);
-	            __da[5] = StringUtils.leftPad(jsonObject.getString("br"), 2);
-	            __da[6] = StringUtils.leftPad(jsonObject.getString("ave"), 5);
+	            dimensionArray[0] = StringUtils.leftPad(jsonObject.getString("vb"), 3);
+	            dimensionArray[1] = StringUtils.leftPad(jsonObject.getString("ca"), 2);
+	            dimensionArray[2] = StringUtils.leftPad(jsonObject.getString("h"), 2);
+	            dimensionArray[3] = StringUtils.leftPad(jsonObject.getString("ci"), 2);
+	            dimensionArray[4] = StringUtils.leftPad(jsonObject.getString("hr"), 2);
+	            dimensionArray[5] = StringUtils.leftPad(jsonObject.getString("br"), 2);
+	            dimensionArray[6] = StringUtils.leftPad(jsonObject.getString("ave"), 5);
             } else {
             	// Lanzadores
-            	__da[0] = StringUtils.leftPad(jsonObject.getString("g"), 2);
-                __da[1] = StringUtils.leftPad(jsonObject.getString("p"), 2);
-                __da[2] = StringUtils.leftPad(jsonObject.getString("inn"), 4);
-                __da[3] = StringUtils.leftPad(jsonObject.getString("cl"), 2);
-                __da[4] = StringUtils.leftPad(jsonObject.getString("bb"), 2);
-                __da[5] = StringUtils.leftPad(jsonObject.getString("so"), 2);
-                __da[6] = StringUtils.leftPad(jsonObject.getString("era"), 4);
+            	dimensionArray[0] = StringUtils.leftPad(jsonObject.getString("g"), 2);
+                dimensionArray[1] = StringUtils.leftPad(jsonObject.getString("p"), 2);
+                dimensionArray[2] = StringUtils.leftPad(jsonObject.getString("inn"), 4);
+                dimensionArray[3] = StringUtils.leftPad(jsonObject.getString("cl"), 2);
+                dimensionArray[4] = StringUtils.leftPad(jsonObject.getString("bb"), 2);
+                dimensionArray[5] = StringUtils.leftPad(jsonObject.getString("so"), 2);
+                dimensionArray[6] = StringUtils.leftPad(jsonObject.getString("era"), 4);
             }
-            es.setDimensionArray(__da);
+            es.setDimensionArray(dimensionArray);
         } catch (JSONException ex) {
         	es = null;
         }

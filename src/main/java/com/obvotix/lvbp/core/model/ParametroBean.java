@@ -34,7 +34,7 @@ public class ParametroBean
 		return mId;
 	}
 	
-	public void SetValor(String valor)
+	public void setValor(String valor)
 	{
 		mValor = valor;
 	}
@@ -64,7 +64,7 @@ public class ParametroBean
 		{
 			JSONObject obj = new JSONObject(jsonString);
 			bean.setId(obj.getString("id"));
-			bean.SetValor(obj.getString("valor"));
+			bean.setValor(obj.getString("valor"));
 		} 
 		catch (JSONException jsone) 
 		{
